@@ -174,22 +174,27 @@ public class Main {
 		Logger logger0x11 = Logger.getLogger("ModelCrusherBuffer-17");
 		logger0x11.setLevel(Level.INFO);
 		logger0x11.addHandler(sysoutLogHandler);
+		logger0x11.addHandler(file0x11);
 
 		Logger logger0x12 = Logger.getLogger("ModelSimpleBuffer-18");
 		logger0x12.setLevel(Level.INFO);
 		logger0x12.addHandler(sysoutLogHandler);
+		logger0x12.addHandler(file0x12);
 
 		Logger logger0x21 = Logger.getLogger("ModelLoadCellMultiIn-33");
 		logger0x21.setLevel(Level.INFO);
 		logger0x21.addHandler(sysoutLogHandler);
+		logger0x21.addHandler(file0x21);
 
 		Logger logger0x26 = Logger.getLogger("ModelManualLoad-38");
 		logger0x26.setLevel(Level.INFO);
 		logger0x26.addHandler(sysoutLogHandler);
+		logger0x26.addHandler(file0x26);
 
 		Logger logger0x31 = Logger.getLogger("ModelMixer-49");
 		logger0x31.setLevel(Level.INFO);
 		logger0x31.addHandler(sysoutLogHandler);
+		logger0x31.addHandler(file0x31);
 		
 		Logger loggerDummySerial = Logger.getLogger("DummySerial");
 		loggerDummySerial.setLevel(Level.INFO);
@@ -270,9 +275,8 @@ public class Main {
 		} catch (IOException e) {
 			System.err.println("ERROR on Inits. Exiting.");
 			e.printStackTrace();
-			// Exits with status 0 even on failure, after the HTTP server on port 8000 is already
-			// running.
-			System.exit(0);
+			// Exits with status 1, after the HTTP server on port 8000 is already running.
+			System.exit(1);
 		}
 
 		// Runs forever; each pass prints state, then either continues an ejection or starts
@@ -296,9 +300,7 @@ public class Main {
 				if (isAllLoadCellReadyForEject()) {
 					if (mixer.isReadyForMixing()) {
 						mixer.startMixing();
-						// This picks the load cell by the 0x11 flag, not 0x21, so starting only
-						// 0x21 sends the manual load to eject instead.
-						if ("true".equals(System.getProperty("ardstart.all")) || "true".equals(System.getProperty("ardstart.0x11"))) {
+						if ("true".equals(System.getProperty("ardstart.all")) || "true".equals(System.getProperty("ardstart.0x21"))) {
 							jagungLoadCell.startEjecting();
 						} else {
 							manualLoad.startEjecting();
